@@ -69,6 +69,8 @@ public class ScrollViewExt extends ScrollView {
 			rl.setLayoutParams(new LinearLayout.LayoutParams(widthMeasureSpec, heightMeasureSpec));
 			rl.measure(widthMeasureSpec, heightMeasureSpec);
 		}
+		// Measures again in this pass, so the LinearLayout takes the pages' new size.
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         setInsetsToArrows();
 	}

@@ -62,8 +62,8 @@ public class Medicom implements OnShakeListener {
     private Paint bitmapPaint;
     private String mode = "interactive";
 
-    private int prevHours;
-    private int prevMinutes;
+    private int prevHours = -1;
+    private int prevMinutes = -1;
 
     private TimeTypeface timeTypeface;
     private OrientationController mOrientationController;
@@ -251,14 +251,16 @@ public class Medicom implements OnShakeListener {
 
     /**
      * Masks are recomputed only when the hour or minute changes; prevHours and prevMinutes start
-     * at 0.
+     * at -1, so the first update draws both.
      */
     public void update(Time newTime) {
         time = newTime;
 
         Log.d(TAG, popUpBear.getMonthNumber() + " "+time.month + " " + popUpBear.getDayOfTheMonth() + " " + time.monthDay   );
         if(time.monthDay != popUpBear.getDayOfTheMonth() || time.month != popUpBear.getMonthNumber()) {
+            popUpBear.setBear(time.month);
             popUpBear.setDate(time);
+            popUpBear.draw();
         }
 
         if(prevHours != time.hour) {

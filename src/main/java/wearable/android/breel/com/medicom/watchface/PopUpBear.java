@@ -97,8 +97,7 @@ public class PopUpBear {
     }
 
     public int getDayOfTheMonth() {
-        Calendar calendar = Calendar.getInstance();
-        return calendar.get(Calendar.DAY_OF_MONTH);
+        return Integer.parseInt(dayNumber);
     }
 
     /**
