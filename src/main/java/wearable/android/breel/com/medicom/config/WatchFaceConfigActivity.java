@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Wearable;
@@ -37,9 +39,12 @@ public class WatchFaceConfigActivity extends Activity implements ScrollViewListe
         final WatchFaceSettingsViewer viewer = new WatchFaceSettingsViewer(this, mGoogleApiClient, peerId);
 
         Uri configUri = new Uri.Builder().scheme("wear").authority(peerId).path(DataMapManager.PATH_WITH_FEATURE).build();
-        Wearable.DataApi.getDataItem(mGoogleApiClient, configUri).setResultCallback(result -> {
-            DataItem item = result.getDataItem();
-            viewer.setDefaults(item == null ? new DataMap() : DataMap.fromByteArray(item.getData()));
+        Wearable.DataApi.getDataItem(mGoogleApiClient, configUri).setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
+            @Override
+            public void onResult(DataApi.DataItemResult result) {
+                DataItem item = result.getDataItem();
+                viewer.setDefaults(item == null ? new DataMap() : DataMap.fromByteArray(item.getData()));
+            }
         });
 
         mArrowTop = (ImageView) findViewById(R.id.arrowTop);

@@ -10,6 +10,8 @@ import android.view.SurfaceHolder;
 import android.view.WindowInsets;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.MessageApi;
@@ -47,11 +49,14 @@ public class MedicomWatchFaceService extends CanvasWatchFaceService {
             mGoogleApiClient.connect();
             Wearable.MessageApi.addListener(mGoogleApiClient, this);
             Uri configUri = new Uri.Builder().scheme("wear").path(DataMapManager.PATH_WITH_FEATURE).build();
-            Wearable.DataApi.getDataItem(mGoogleApiClient, configUri).setResultCallback(result -> {
-                DataItem item = result.getDataItem();
-                if (item != null) {
-                    mConfig.putAll(DataMap.fromByteArray(item.getData()));
-                    applyConfig();
+            Wearable.DataApi.getDataItem(mGoogleApiClient, configUri).setResultCallback(new ResultCallback<DataApi.DataItemResult>() {
+                @Override
+                public void onResult(DataApi.DataItemResult result) {
+                    DataItem item = result.getDataItem();
+                    if (item != null) {
+                        mConfig.putAll(DataMap.fromByteArray(item.getData()));
+                        applyConfig();
+                    }
                 }
             });
         }
