@@ -49,15 +49,28 @@ public class WatchFaceConfigActivityTest {
         assertFalse(isChecked(activity, R.id.twentyFourClockBtn));
         assertTrue(isChecked(activity, R.id.shakeBtn));
 
-        DataMap config = new DataMap();
-        config.putString(WatchFaceSettingsViewer.KEY_HOUR_FORMAT_TYPE, "true");
-        config.putString(WatchFaceSettingsViewer.KEY_BEAR_SWITCH, "false");
-        GoogleApiClient client = new GoogleApiClient.Builder(activity).addApi(Wearable.API).build();
-        Wearable.DataApi.putDataItem(client,
-                PutDataRequest.create(DataMapManager.PATH_WITH_FEATURE).setData(config.toByteArray()));
+        storeConfig("true", "false");
         activity = open();
         assertTrue(isChecked(activity, R.id.twentyFourClockBtn));
         assertFalse(isChecked(activity, R.id.shakeBtn));
+    }
+
+    /** Stores a config data item as the watch face does, with the hour format and the bear switch. */
+    public static void storeConfig(String hourFormat, String bearSwitch) {
+        DataMap config = new DataMap();
+        config.putString(WatchFaceSettingsViewer.KEY_HOUR_FORMAT_TYPE, hourFormat);
+        config.putString(WatchFaceSettingsViewer.KEY_BEAR_SWITCH, bearSwitch);
+        GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication())
+                .addApi(Wearable.API).build();
+        Wearable.DataApi.putDataItem(client,
+                PutDataRequest.create(DataMapManager.PATH_WITH_FEATURE).setData(config.toByteArray()));
+    }
+
+    /** Runs a second of the main looper, frame by frame, so animations take their real time. */
+    public static void runOneSecond() {
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     static void flingUp(View pager) {
@@ -65,9 +78,7 @@ public class WatchFaceConfigActivityTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 600, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, 100, 400, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, 100, 200, 0));
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        runOneSecond();
     }
 
     @Test

@@ -19,8 +19,6 @@ import android.os.SystemClock;
 import android.support.wearable.watchface.CanvasWatchFaceService;
 
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.wearable.DataMap;
-import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 
 import org.junit.Before;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.time.Duration;
 import java.util.TimeZone;
 
 import wearable.android.breel.com.medicom.R;
@@ -93,11 +90,9 @@ public class MedicomWatchFaceServiceTest {
 
     /** What the settings screen sends, as it sends it. */
     static void send(String key, String value) {
-        new DataMapManager(client(), "watch").sendMessage(key, value);
-    }
-
-    static GoogleApiClient client() {
-        return new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(Wearable.API).build();
+        GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication())
+                .addApi(Wearable.API).build();
+        new DataMapManager(client, "watch").sendMessage(key, value);
     }
 
     void accelerate(int samples, float x, float y, float z) {
@@ -208,10 +203,8 @@ public class MedicomWatchFaceServiceTest {
 
     boolean bearIsUp() {
         accelerate(6, 0, 0, 30);
-        // A second, frame by frame: past the slide-in, inside the hold.
-        for (int frame = 0; frame < 60; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        // Past the slide-in, inside the hold.
+        WatchFaceConfigActivityTest.runOneSecond();
         // The placeholder bear is a light disc right of the digits.
         return Color.red(frame(engine).getPixel(210, 170)) > 150;
     }
@@ -243,11 +236,7 @@ public class MedicomWatchFaceServiceTest {
 
     @Test
     public void settingsScreenTogglesChangeTheWatchFace() {
-        DataMap stored = new DataMap();
-        stored.putString(WatchFaceSettingsViewer.KEY_HOUR_FORMAT_TYPE, "false");
-        stored.putString(WatchFaceSettingsViewer.KEY_BEAR_SWITCH, "true");
-        Wearable.DataApi.putDataItem(client(),
-                PutDataRequest.create(DataMapManager.PATH_WITH_FEATURE).setData(stored.toByteArray()));
+        WatchFaceConfigActivityTest.storeConfig("false", "true");
         ShadowChoreographer.setPaused(true);
         engine = startEngine();
         Bitmap twelveHour = digits(engine);
