@@ -66,7 +66,7 @@ public class ScrollViewExt extends ScrollView {
 		{
 			RelativeLayout rl = (RelativeLayout)mItems.getChildAt(i);
 
-			rl.setLayoutParams(new LinearLayout.LayoutParams(widthMeasureSpec, heightMeasureSpec));
+			rl.setLayoutParams(new LinearLayout.LayoutParams(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec)));
 			rl.measure(widthMeasureSpec, heightMeasureSpec);
 		}
 		// Measures again in this pass, so the LinearLayout takes the pages' new size.
@@ -101,7 +101,7 @@ public class ScrollViewExt extends ScrollView {
                 RelativeLayout rl = (RelativeLayout) mItems.getChildAt(i);
 
                 rl.setLayoutParams(new LinearLayout.LayoutParams(w, h));
-                rl.measure(w, h);
+                rl.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
             }
         }
         setInsetsToArrows();

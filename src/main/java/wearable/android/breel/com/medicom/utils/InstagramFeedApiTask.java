@@ -37,11 +37,12 @@ public class InstagramFeedApiTask extends AsyncTask<String, Void, String> {
         String urldisplay = urls[0];
         String jsonFormattedString = null;
 
+        BufferedReader in = null;
         try {
 
             URL example = new URL(urldisplay); // url is a string with URL text
             URLConnection tc = example.openConnection();
-            BufferedReader in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
+            in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
 
 
             String line;
@@ -72,6 +73,15 @@ public class InstagramFeedApiTask extends AsyncTask<String, Void, String> {
             e1.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            // Closing the reader closes the connection's stream, also after an error.
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return foundJsonObject;

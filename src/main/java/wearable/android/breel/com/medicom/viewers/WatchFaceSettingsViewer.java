@@ -46,7 +46,7 @@ public class WatchFaceSettingsViewer {
     private void createUI() {
         tf = Typeface.createFromAsset(context.getAssets(), "fonts/Brandon_med.otf");
         timetextA = (TextView) context.findViewById(R.id.timetextA);
-        timetextB = (TextView) context.findViewById(R.id.timetextA);
+        timetextB = (TextView) context.findViewById(R.id.timetextB);
         shaketextA = (TextView) context.findViewById(R.id.shaketextA);
         shaketextB = (TextView) context.findViewById(R.id.shaketextB);
 

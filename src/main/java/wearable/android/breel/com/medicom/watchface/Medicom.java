@@ -397,13 +397,14 @@ public class Medicom implements OnShakeListener {
     }
 
     /**
-     * Hides the bear and clears both flags so the next shake can start the animation.
+     * Hides the bear and clears both flags so the next shake can start the animation. The first
+     * flag is set before cancelling, so the end callback doesn't start the slide-out.
      */
     public void setPopUpDown() {
+        popUpAnimationFinished = true;
         popUpBearAnimator.cancel();
         popUpY = height;
         popUpBearBackground.setAlpha(0);
-        popUpAnimationFinished = true;
         totalPopUpAnimationFinished = true;
     }
 

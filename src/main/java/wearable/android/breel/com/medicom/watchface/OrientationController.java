@@ -93,7 +93,7 @@ public class OrientationController {
         // Here we will store the last rotations of the device
         private double[] lastRotations = new double[2];
         // This vector contains the information about the current gravity
-        private float[] gVector  = new float[3];
+        private float[] gVector  = null;
         // Here we will store the accelerations of the device
         private float[] mLinearAcceleration = new float[]{0,0,0};
 
@@ -117,6 +117,8 @@ public class OrientationController {
          * values, indexed as x axis [0], y axis [1], z axis [2]
          */
         private void onSensorChangedEvent(float[] vectorValues){
+            // Starting from the first sample instead of zero, a device at rest shows no acceleration.
+            if (gVector == null) gVector = vectorValues.clone();
             // Low-pass filter to isolate gravity
             gVector[0] = gVector[0] * GRAVITY_FILTER + vectorValues[0] * (1 - GRAVITY_FILTER);
             gVector[1] = gVector[1] * GRAVITY_FILTER + vectorValues[1] * (1 - GRAVITY_FILTER);
@@ -134,7 +136,7 @@ public class OrientationController {
             gZ = gVector[2];
 
             gSum = Math.sqrt((gX * gX) + (gY * gY) + (gZ * gZ));
-            // Skips normalising while the gravity estimate is still all zero at startup.
+            // Skips normalising a gravity estimate that is all zero.
             if (gSum != 0) {
                 gX = (float) (gX / gSum);
                 gY = (float) (gY / gSum);
@@ -253,8 +255,9 @@ public class OrientationController {
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            // Posts the raw values to the handler instead of filtering here.
-            Message.obtain(mHandlerSensor ,MSG_UPDATE_VALUES, event.values)
+            // Posts a copy of the raw values to the handler instead of filtering here; the framework
+            // reuses the event's array for later samples.
+            Message.obtain(mHandlerSensor ,MSG_UPDATE_VALUES, event.values.clone())
                     .sendToTarget();
         }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -87,6 +88,8 @@ public class WatchFaceConfigActivityTest {
         ScrollViewExt pager = (ScrollViewExt) activity.findViewById(R.id.pager);
         View arrowTop = activity.findViewById(R.id.arrowTop);
         View arrowBottom = activity.findViewById(R.id.arrowBottom);
+        View firstPage = ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+        assertEquals("a page is one pager high", pager.getHeight(), firstPage.getLayoutParams().height);
         assertEquals(View.INVISIBLE, arrowTop.getVisibility());
         assertEquals(View.VISIBLE, arrowBottom.getVisibility());
 

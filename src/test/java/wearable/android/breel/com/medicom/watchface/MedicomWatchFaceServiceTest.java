@@ -201,8 +201,12 @@ public class MedicomWatchFaceServiceTest {
         assertTrue(still.sameAs(frame(engine)));
     }
 
-    boolean bearIsUp() {
-        accelerate(6, 0, 0, 30);
+    /** Whether the bear shows a second after the watch, at rest, is shaken or left still. */
+    boolean bearIsUp(boolean shaken) {
+        accelerate(6, 0, 0, 9.81f);
+        if (shaken) {
+            accelerate(6, 0, 0, 30);
+        }
         // Past the slide-in, inside the hold.
         WatchFaceConfigActivityTest.runOneSecond();
         // The placeholder bear is a light disc right of the digits.
@@ -214,18 +218,18 @@ public class MedicomWatchFaceServiceTest {
         // Animation frames run only as the clock moves, so the bear takes its real time.
         ShadowChoreographer.setPaused(true);
         engine = startEngine();
-        assertFalse("off by default", bearIsUp());
+        assertFalse("off by default", bearIsUp(true));
         send(WatchFaceSettingsViewer.KEY_BEAR_SWITCH, "true");
         engine.onAmbientModeChanged(true);
-        assertFalse("not in ambient", bearIsUp());
+        assertFalse("not in ambient", bearIsUp(true));
         engine.onAmbientModeChanged(false);
-        assertTrue(bearIsUp());
+        assertTrue(bearIsUp(true));
 
         Bitmap today = dayNumber(frame(engine));
         engine.onAmbientModeChanged(true);
         engine.onAmbientModeChanged(false);
         setClock(37, 0, 30);
-        assertTrue(bearIsUp());
+        assertTrue(bearIsUp(true));
         assertFalse("the next day's number", today.sameAs(dayNumber(frame(engine))));
     }
 
@@ -247,11 +251,12 @@ public class MedicomWatchFaceServiceTest {
         activity.findViewById(R.id.twentyFourClockBtn).performClick();
         assertTrue("12-hour", twelveHour.sameAs(digits(engine)));
 
-        assertTrue("stored switch applied", bearIsUp());
+        assertFalse("no shake at rest", bearIsUp(false));
+        assertTrue("stored switch applied", bearIsUp(true));
         engine.onAmbientModeChanged(true);
         engine.onAmbientModeChanged(false);
         activity.findViewById(R.id.shakeBtn).performClick();
-        assertFalse(bearIsUp());
+        assertFalse(bearIsUp(true));
 
         activity = WatchFaceConfigActivityTest.open();
         assertFalse(WatchFaceConfigActivityTest.isChecked(activity, R.id.twentyFourClockBtn));
