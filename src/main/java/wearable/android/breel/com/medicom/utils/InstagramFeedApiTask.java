@@ -40,27 +40,27 @@ public class InstagramFeedApiTask extends AsyncTask<String, Void, String> {
         BufferedReader in = null;
         try {
 
-            URL example = new URL(urldisplay); // url is a string with URL text
-            URLConnection tc = example.openConnection();
-            in = new BufferedReader(new InputStreamReader(tc.getInputStream()));
+            URL feedUrl = new URL(urldisplay);
+            URLConnection connection = feedUrl.openConnection();
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
 
             String line;
             while ((line = in.readLine()) != null) {
                 // Each line must hold one complete JSON object with a "data" array; a parse
                 // failure skips all remaining lines and entries.
-                JSONObject ob = new JSONObject(line); //Turn the string to a json object
+                JSONObject feed = new JSONObject(line); //Turn the string to a json object
 
-                JSONArray object = ob.getJSONArray("data");
-                for (int i = 0; i < object.length(); i++) {
-                    JSONObject jo = (JSONObject) object.get(i);
-                    JSONObject nja = jo.getJSONObject("images");
-                    Log.i(TAG, "nja: ! " + nja);
-                    JSONObject purl3 = nja.getJSONObject("low_resolution");
-                    String url3 = purl3.getString("url");
-                    String jsonElementString = String.valueOf(purl3);
+                JSONArray data = feed.getJSONArray("data");
+                for (int i = 0; i < data.length(); i++) {
+                    JSONObject entry = (JSONObject) data.get(i);
+                    JSONObject images = entry.getJSONObject("images");
+                    Log.i(TAG, "images: " + images);
+                    JSONObject lowResolution = images.getJSONObject("low_resolution");
+                    String imageUrl = lowResolution.getString("url");
+                    String jsonElementString = String.valueOf(lowResolution);
                     // The regex matches a single backslash, so "a\/b" becomes "a/b".
-                    jsonFormattedString = url3.replaceAll("\\\\", "");
+                    jsonFormattedString = imageUrl.replaceAll("\\\\", "");
 
                     // Called once per entry; entries already reported stay reported if a later one
                     // fails.

@@ -29,7 +29,7 @@ public class WatchFaceSettingsViewer {
     public static final String KEY_HOUR_FORMAT_TYPE = "HOUR_FORMAT_TYPE"; // AM PM or 24
     public static final String KEY_BEAR_SWITCH = "BEAR_SWITCH";
     public ArrayList<String> array = new ArrayList<>();
-    private ToggleButton twentyFourClockBtn, dateBtn;
+    private ToggleButton twentyFourClockBtn, shakeBtn;
 
     /**
      * The activity's layout must already be set, or the view lookups return null and createUI
@@ -69,11 +69,11 @@ public class WatchFaceSettingsViewer {
             }
         });
 
-        dateBtn = (ToggleButton) context.findViewById(R.id.shakeBtn);
-        dateBtn.setOnClickListener(new View.OnClickListener() {
+        shakeBtn = (ToggleButton) context.findViewById(R.id.shakeBtn);
+        shakeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dataMapManager.sendMessage(KEY_BEAR_SWITCH, String.valueOf(dateBtn.isChecked()));
+                dataMapManager.sendMessage(KEY_BEAR_SWITCH, String.valueOf(shakeBtn.isChecked()));
             }
         });
 
@@ -84,12 +84,12 @@ public class WatchFaceSettingsViewer {
      */
     public void setDefaults(DataMap config){
         String twentyFourClockString = config.getString(KEY_HOUR_FORMAT_TYPE);
-        String dateBtnString = config.getString(KEY_BEAR_SWITCH);
+        String shakeBtnString = config.getString(KEY_BEAR_SWITCH);
         // A missing hour-format key means off; any value other than "true" (ignoring case) also
         // reads as off.
         twentyFourClockBtn.setChecked(Boolean.valueOf(twentyFourClockString == null ? "false" : twentyFourClockString));
         // A missing bear-switch key defaults to on, unlike the hour format.
-        dateBtn.setChecked(Boolean.valueOf(dateBtnString == null ? "true" : dateBtnString));
+        shakeBtn.setChecked(Boolean.valueOf(shakeBtnString == null ? "true" : shakeBtnString));
     }
 
 }

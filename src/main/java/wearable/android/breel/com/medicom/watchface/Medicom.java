@@ -52,7 +52,7 @@ public class Medicom implements OnShakeListener {
     private double parallaxX = 0.1;
     private double parallaxY = 0.1;
 
-    private Rect canvasBouds;
+    private Rect canvasBounds;
     private Rect insetsBounds;
 
     private int width;
@@ -80,10 +80,10 @@ public class Medicom implements OnShakeListener {
 
     private boolean mShakeEnabled = false;
 
-    public Medicom(Context context, Rect canvasBounds, Rect mInsetsScreen) {
+    public Medicom(Context context, Rect canvasBounds, Rect insetsBounds) {
         this.context = context;
-        this.canvasBouds = canvasBounds;
-        this.insetsBounds = mInsetsScreen;
+        this.canvasBounds = canvasBounds;
+        this.insetsBounds = insetsBounds;
 
         time = new Time();
         time.setToNow();
@@ -151,8 +151,8 @@ public class Medicom implements OnShakeListener {
         // width.
         timeTypeface.setText("00:00");
         timeTypeface.setPosition(
-                canvasBouds.centerX()- timeTypeface.getBounds().width()/2+centerOffsetX - insetsBounds.left,
-                canvasBouds.centerY()+ centerOffsetY + timeTypeface.getBounds().height()/2 - insetsBounds.top
+                canvasBounds.centerX()- timeTypeface.getBounds().width()/2+centerOffsetX - insetsBounds.left,
+                canvasBounds.centerY()+ centerOffsetY + timeTypeface.getBounds().height()/2 - insetsBounds.top
         );
 
         mOrientationController = new OrientationController(this.context, this);
@@ -293,8 +293,8 @@ public class Medicom implements OnShakeListener {
         timeTypeface.setText(hour+":"+minute);
         // Re-centred on every update because the text width changes with the digits.
         timeTypeface.setPosition(
-                canvasBouds.centerX()- timeTypeface.getBounds().width()/2 + centerOffsetX - 2 - insetsBounds.left,
-                canvasBouds.centerY()+ centerOffsetY + timeTypeface.getBounds().height()/2 - insetsBounds.top
+                canvasBounds.centerX()- timeTypeface.getBounds().width()/2 + centerOffsetX - 2 - insetsBounds.left,
+                canvasBounds.centerY()+ centerOffsetY + timeTypeface.getBounds().height()/2 - insetsBounds.top
         );
         Log.d(TAG, "TYPEFACE BOUNDS:"+timeTypeface.getBounds().width()+" "+timeTypeface.getBounds().height()+" ");
     }
@@ -354,8 +354,8 @@ public class Medicom implements OnShakeListener {
         }
 
         timeTypeface.setPosition(
-                canvasBouds.centerX()- timeTypeface.getBounds().width()/2 + centerOffsetX - 2 + actualParallaxX + insetsBounds.left/2,
-                canvasBouds.centerY()+ centerOffsetY + timeTypeface.getBounds().height()/2 + actualParallaxY + insetsBounds.top/2
+                canvasBounds.centerX()- timeTypeface.getBounds().width()/2 + centerOffsetX - 2 + actualParallaxX + insetsBounds.left/2,
+                canvasBounds.centerY()+ centerOffsetY + timeTypeface.getBounds().height()/2 + actualParallaxY + insetsBounds.top/2
         );
         canvas.drawColor(context.getResources().getColor(R.color.backgroundColor));
 

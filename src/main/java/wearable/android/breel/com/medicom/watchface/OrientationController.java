@@ -28,8 +28,8 @@ public class OrientationController {
 
     private HandlerOnSensorChanged mHandlerSensor;
 
-    public OrientationController(Context mgrContext, OnShakeListener eventListener) {
-        mSensorService = (SensorManager) mgrContext.getSystemService(Context.SENSOR_SERVICE);
+    public OrientationController(Context context, OnShakeListener eventListener) {
+        mSensorService = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         // May be null on devices without an accelerometer; start and stop then only log.
         mSensor = mSensorService.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         updatingValues = false;
