@@ -121,7 +121,7 @@ public class ScrollViewExt extends ScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollViewListener != null) {
-            View view = (View)getChildAt(getChildCount()-1);
+            View view = getChildAt(getChildCount()-1);
             // Bottom edge means the content's bottom, less the bottom inset, is at or above the
             // viewport's bottom.
             int diff = (view.getBottom()-mInsets.bottom - (getHeight() + getScrollY()));

@@ -47,9 +47,9 @@ public class WatchFaceConfigActivity extends Activity implements ScrollViewListe
             }
         });
 
-        mArrowTop = (ImageView) findViewById(R.id.arrowTop);
-        mArrowBottom = (ImageView) findViewById(R.id.arrowBottom);
-        ScrollViewExt pager = (ScrollViewExt) findViewById(R.id.pager);
+        mArrowTop = findViewById(R.id.arrowTop);
+        mArrowBottom = findViewById(R.id.arrowBottom);
+        ScrollViewExt pager = findViewById(R.id.pager);
         pager.setArrowTop(mArrowTop);
         pager.setArrowBottom(mArrowBottom);
         pager.setScrollViewListener(this);

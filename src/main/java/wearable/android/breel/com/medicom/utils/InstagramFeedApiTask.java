@@ -58,7 +58,6 @@ public class InstagramFeedApiTask extends AsyncTask<String, Void, String> {
                     Log.i(TAG, "images: " + images);
                     JSONObject lowResolution = images.getJSONObject("low_resolution");
                     String imageUrl = lowResolution.getString("url");
-                    String jsonElementString = String.valueOf(lowResolution);
                     // The regex matches a single backslash, so "a\/b" becomes "a/b".
                     jsonFormattedString = imageUrl.replaceAll("\\\\", "");
 

@@ -45,10 +45,10 @@ public class WatchFaceSettingsViewer {
 
     private void createUI() {
         tf = Typeface.createFromAsset(context.getAssets(), "fonts/Brandon_med.otf");
-        timetextA = (TextView) context.findViewById(R.id.timetextA);
-        timetextB = (TextView) context.findViewById(R.id.timetextB);
-        shaketextA = (TextView) context.findViewById(R.id.shaketextA);
-        shaketextB = (TextView) context.findViewById(R.id.shaketextB);
+        timetextA = context.findViewById(R.id.timetextA);
+        timetextB = context.findViewById(R.id.timetextB);
+        shaketextA = context.findViewById(R.id.shaketextA);
+        shaketextB = context.findViewById(R.id.shaketextB);
 
         timetextA.setTypeface(tf);
         timetextB.setTypeface(tf);
@@ -59,7 +59,7 @@ public class WatchFaceSettingsViewer {
 
 
 
-        twentyFourClockBtn = (ToggleButton) context.findViewById(R.id.twentyFourClockBtn);
+        twentyFourClockBtn = context.findViewById(R.id.twentyFourClockBtn);
         twentyFourClockBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class WatchFaceSettingsViewer {
             }
         });
 
-        shakeBtn = (ToggleButton) context.findViewById(R.id.shakeBtn);
+        shakeBtn = context.findViewById(R.id.shakeBtn);
         shakeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

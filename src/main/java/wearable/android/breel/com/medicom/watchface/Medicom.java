@@ -182,9 +182,9 @@ public class Medicom implements OnShakeListener {
                 // Dimming alpha goes 0 to 180 while sliding in and 180 to 0 while sliding out, so
                 // at value = height/2 it is 90 either way.
                 if (!popUpAnimationFinished) {
-                    popUpBearBackground.setAlpha((int) map((float) value, height, 0, 0, 180));
+                    popUpBearBackground.setAlpha((int) map(value, height, 0, 0, 180));
                 } else {
-                    popUpBearBackground.setAlpha((int) map((float) value, 0, height, 180, 0));
+                    popUpBearBackground.setAlpha((int) map(value, 0, height, 180, 0));
                 }
             }
         });
@@ -200,7 +200,7 @@ public class Medicom implements OnShakeListener {
                     popUpBearAnimator.setIntValues(0, height);
                     popUpBearAnimator.setStartDelay(1600);
                     popUpBearAnimator.start();
-                } else if (popUpAnimationFinished = true) {
+                } else {
                     Log.d(TAG, "TOTAL IN & OUT FINISHED!");
                     totalPopUpAnimationFinished = true;
                 }
@@ -315,11 +315,10 @@ public class Medicom implements OnShakeListener {
      */
     private float map(float value, float start1, float stop1, float start2, float stop2) {
         return (( value - start1 ) * ( stop2 - start2 )) / ( stop1 - start1 ) + start2;
-    };
+    }
 
     private float lerp(float start, float end, float percentage) {
-        float result = start + (end - start) * percentage;
-        return result;
+        return start + (end - start) * percentage;
     }
     private float actualParallaxX = 0;
     private float actualParallaxY = 0;

@@ -238,7 +238,7 @@ public class OrientationController {
         }
 
         @Override
-        public void handleMessage(android.os.Message msg)
+        public void handleMessage(Message msg)
         {
             switch(msg.what)
             {
